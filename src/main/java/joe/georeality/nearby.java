@@ -123,8 +123,8 @@ public class nearby extends android.app.Service {
 
 public anywheresoftware.b4a.keywords.Common __c = null;
 public static anywheresoftware.b4a.objects.collections.Map _activitymap = null;
-public static double _saveedlatitude = 0;
-public static double _saveedlongitude = 0;
+public static double _savedlatitude = 0;
+public static double _savedlongitude = 0;
 public static double _mobilelatitude = 0;
 public static double _mobilelongitude = 0;
 public static double _gpslatitude = 0;
@@ -140,7 +140,7 @@ public static float _distancethreshold = 0f;
 public static String _statustext = "";
 public static int _stateflag = 0;
 public static int _highthreshold = 0;
-public static int _maxthreshold = 0;
+public static int _threshold = 0;
 public static int _enabled = 0;
 public static int _mobileflag = 0;
 public static int _gpsflag = 0;
@@ -179,8 +179,8 @@ return "";
  */
 public static String  _process_globals() throws Exception{
 _activitymap = new anywheresoftware.b4a.objects.collections.Map();
-_saveedlatitude = 0;
-_saveedlongitude = 0;
+_savedlatitude = 0;
+_savedlongitude = 0;
 _mobilelatitude = 0;
 _mobilelongitude = 0;
 _gpslatitude = 0;
@@ -196,7 +196,7 @@ _distancethreshold = (float) (0);
 _statustext = "";
 _stateflag = (int) (0);
 _highthreshold = (int) (0);
-_maxthreshold = (int) (0);
+_threshold = (int) (0);
 _enabled = (int) (0);
 _mobileflag = (int) (0);
 _gpsflag = (int) (0);
@@ -220,7 +220,7 @@ _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
 _highthreshold = (int) (75);
-_maxthreshold = (int) (100);
+_threshold = (int) (100);
 // The map is read only from an existing, non-empty file; otherwise the empty map initialized above
 // is kept.
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"act.dat")) { 
@@ -233,8 +233,8 @@ if (_activitymap.getSize()==0) {
 anywheresoftware.b4a.keywords.Common.CancelScheduledService(nearby.processBA,"");
 anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
  }else {
-_saveedlatitude = 0;
-_saveedlongitude = 0;
+_savedlatitude = 0;
+_savedlongitude = 0;
 // Accuracies and threshold are reset to 1000 before the timer service starts one second later.
 _gpsaccuracy = (float) (1000);
 _mobileaccuracy = (float) (1000);
@@ -266,13 +266,13 @@ _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
 _highthreshold = (int) (75);
-_maxthreshold = (int) (100);
+_threshold = (int) (100);
 if (_activitymap.getSize()==0) { 
 anywheresoftware.b4a.keywords.Common.CancelScheduledService(nearby.processBA,"");
 anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
  }else {
-_saveedlatitude = 0;
-_saveedlongitude = 0;
+_savedlatitude = 0;
+_savedlongitude = 0;
 _gpsaccuracy = (float) (1000);
 _mobileaccuracy = (float) (1000);
 _distancethreshold = (float) (1000);

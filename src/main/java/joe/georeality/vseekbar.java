@@ -167,6 +167,7 @@ _maxvalue = _max;
 return "";
 }
 public String  _updatevalue(int _newvalue,boolean _useraction) throws Exception{
+_value = _newvalue;
 // The progress height is proportional to the value within the range and clamped to [0, track
 // height]. For example, a 200 px track with range 0..100 and value 25 gives 50 px, so the top is
 // 150.
