@@ -133,30 +133,31 @@ public class WatchTest {
 		runCheck();
 	}
 
-	private boolean listening() {
-		return !locations.getLocationRequests(GPS_PROVIDER).isEmpty() && !locations.getLocationRequests(NETWORK_PROVIDER).isEmpty();
+	/** Location requests of the network and GPS providers. */
+	private int requests() {
+		return locations.getLocationRequests(GPS_PROVIDER).size() + locations.getLocationRequests(NETWORK_PROVIDER).size();
 	}
 
 	@Test
 	public void watchSilencesTheRingerAtAPlaceAndSchedulesTheNextCheck() throws Exception {
 		places(TOWER + "=1;2Tower");
 		start();
-		assertTrue(listening());
+		assertEquals(2, requests());
 		assertEquals(now() + 1000, alarm(timer.class).triggerAtTime);
 		assertEquals(now() + 10000, alarm(nearby.class).triggerAtTime);
 		fix(GPS_PROVIDER, 48.8584, 2.2945, 10);
 		runCheck();
 		assertState(RINGER_MODE_SILENT, TOWER + "=4;2Tower");
-		assertFalse(listening());
+		assertEquals(0, requests());
 		assertTrue(stopped(timer.class));
 		check.destroy();
 		assertEquals(now() + 10 * 60000, nearby._nextchecktime);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		watch.withIntent(fire(nearby.class)).startCommand(0, 2);
-		assertFalse(listening());
+		assertEquals(0, requests());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
 		watch.withIntent(fire(nearby.class)).startCommand(0, 3);
-		assertTrue(listening());
+		assertEquals(2, requests());
 		assertEquals(now() + 1000, alarm(timer.class).triggerAtTime);
 		assertEquals(now() + 10000, alarm(nearby.class).triggerAtTime);
 	}
@@ -191,7 +192,7 @@ public class WatchTest {
 		start();
 		runCheck();
 		watch.destroy();
-		assertFalse(locations.getLocationRequests(GPS_PROVIDER).size() + locations.getLocationRequests(NETWORK_PROVIDER).size() > 0);
+		assertEquals(0, requests());
 		assertTrue(stopped(timer.class));
 		assertNull(alarm(timer.class));
 		assertNull(alarm(nearby.class));
@@ -280,7 +281,7 @@ public class WatchTest {
 		assertFalse(stopped(timer.class));
 		runCheck();
 		assertTrue(stopped(timer.class));
-		assertFalse(listening());
+		assertEquals(0, requests());
 		check.destroy();
 		assertEquals(now() + 10 * 60000, nearby._nextchecktime);
 	}
