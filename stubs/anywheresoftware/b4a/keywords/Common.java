@@ -16,7 +16,7 @@ import anywheresoftware.b4a.BA;
 public class Common {
 	public static final boolean True = true;
 	public static final boolean False = false;
-	/** The screen's density, set when the first BA is made. */
+	/** The screen's density, set whenever a module's process BA is made. */
 	public static float Density = 1;
 
 	public static class DateTime {
