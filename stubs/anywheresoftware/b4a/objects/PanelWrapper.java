@@ -20,4 +20,8 @@ public class PanelWrapper extends ConcreteViewWrapper {
 	public void AddView(View view, int left, int top, int width, int height) {
 		((ViewGroup) getObject()).addView(view, new AbsoluteLayout.LayoutParams(width, height, left, top));
 	}
+
+	public void RemoveAllViews() {
+		((ViewGroup) getObject()).removeAllViews();
+	}
 }

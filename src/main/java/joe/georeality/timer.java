@@ -218,6 +218,7 @@ if (Common.IsPaused(processBA,mostCurrent.nearbyModule.getObject())) {
 Common.CancelScheduledService(processBA,mostCurrent.nearbyModule.getObject());
 Common.CancelScheduledService(processBA,"");
 Common.StopService(processBA,"");
+return "";
  };
 // give up listening after 18 ticks
 if (tickCount>18) { 
@@ -388,8 +389,8 @@ Common.CancelScheduledService(processBA,"");
 Common.StopService(processBA,"");
  };
 tickCount++;
-// Every run schedules the next one 10 s ahead as an exact alarm that wakes the device, so
-// tickCount advances about once per 10 s while checks continue.
+// Every run that reaches here schedules the next one 10 s ahead as an exact alarm that wakes the
+// device, so tickCount advances about once per 10 s while checks continue.
 Common.StartServiceAtExact(processBA,"",Common.DateTime.getNow()+10000L,Common.True);
 return "";
 }

@@ -80,6 +80,7 @@ _trackheight = _height;
 _trackwidth = _width;
 _minvalue = _min;
 _maxvalue = _max;
+// The thumb has zero height until _setthumbsize is called.
 _thumbsize = 0;
 // The track panel must be initialized before _buildviews adds children to it.
 _trackpanel.Initialize(ba,"");
@@ -87,8 +88,7 @@ _buildviews();
 return "";
 }
 public String  _buildviews() throws Exception{
-// The thumb has zero height until _setthumbsize is called.
-_thumbsize = 0;
+_trackpanel.RemoveAllViews();
 _progresslabel.Initialize(ba,"");
 _trackpanel.AddView((android.view.View)(_progresslabel.getObject()),(int) (0),(int) (0),_trackwidth,_trackheight);
 _thumbimage.Initialize(ba,"");

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,9 @@ public class VseekbarTest {
 		bar._setrange(0, 50);
 		bar._setvalue(25);
 		assertEquals("0,100 40x100", place(bar._progresslabel));
+		bar._setlayout(0, 0, 40, 100);
+		assertEquals(3, ((ViewGroup) bar._trackpanel.getObject()).getChildCount());
+		assertEquals("0,40 40x20", place(bar._thumbimage));
 	}
 
 	@Test

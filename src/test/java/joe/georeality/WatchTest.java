@@ -196,6 +196,10 @@ public class WatchTest {
 		assertTrue(stopped(timer.class));
 		assertNull(alarm(timer.class));
 		assertNull(alarm(nearby.class));
+		nearby._lmg_locationchanged(2.2945, 48.8584, 0, 10, 0, GPS_PROVIDER, 0, 0);
+		check.startCommand(0, 2);
+		assertTrue(stopped(timer.class));
+		assertState(RINGER_MODE_NORMAL, TOWER + "=1;2Tower");
 	}
 
 	@Test
