@@ -136,14 +136,14 @@ public static anywheresoftware.b4a.objects.NotificationWrapper _notification = n
 public static com.rootsoft.customtoast.CustomToast _toast = null;
 public static float _mobileaccuracy = 0f;
 public static float _gpsaccuracy = 0f;
-public static float _distancethreshold = 0f;
+public static float _fixaccuracy = 0f;
 public static String _statustext = "";
-public static int _stateflag = 0;
-public static int _highthreshold = 0;
-public static int _threshold = 0;
-public static int _enabled = 0;
-public static int _mobileflag = 0;
-public static int _gpsflag = 0;
+public static int _savedringermode = 0;
+public static int _accuracylimit = 0;
+public static int _distancelimit = 0;
+public static int _middlechecks = 0;
+public static int _nearchecks = 0;
+public static int _farchecks = 0;
 public static long _nextchecktime = 0L;
 public anywheresoftware.b4a.samples.httputils2.httputils2service _httpservice = null;
 public joe.georeality.main _mainactivity = null;
@@ -192,14 +192,14 @@ _notification = new anywheresoftware.b4a.objects.NotificationWrapper();
 _toast = new com.rootsoft.customtoast.CustomToast();
 _mobileaccuracy = (float) (0);
 _gpsaccuracy = (float) (0);
-_distancethreshold = (float) (0);
+_fixaccuracy = (float) (0);
 _statustext = "";
-_stateflag = (int) (0);
-_highthreshold = (int) (0);
-_threshold = (int) (0);
-_enabled = (int) (0);
-_mobileflag = (int) (0);
-_gpsflag = (int) (0);
+_savedringermode = (int) (0);
+_accuracylimit = (int) (0);
+_distancelimit = (int) (0);
+_middlechecks = (int) (0);
+_nearchecks = (int) (0);
+_farchecks = (int) (0);
 _nextchecktime = 0L;
 return "";
 }
@@ -209,9 +209,9 @@ _gpslocationmanager.Initialize(nearby.processBA,"lmg");
 _notification.Initialize();
 _toast.Initialize(nearby.processBA);
 _activitymap.Initialize();
-_enabled = (int) (1);
-_mobileflag = (int) (1);
-_gpsflag = (int) (1);
+_middlechecks = (int) (1);
+_nearchecks = (int) (1);
+_farchecks = (int) (1);
 // first full check after five minutes
 _nextchecktime = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+300000L;
 // Location updates are requested only while the timer service is paused.
@@ -219,8 +219,8 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._
 _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
-_highthreshold = (int) (75);
-_threshold = (int) (100);
+_accuracylimit = (int) (75);
+_distancelimit = (int) (100);
 // The map is read only from an existing, non-empty file; otherwise the empty map initialized above
 // is kept.
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"act.dat")) { 
@@ -235,10 +235,10 @@ anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
  }else {
 _savedlatitude = 0;
 _savedlongitude = 0;
-// Accuracies and threshold are reset to 1000 before the timer service starts one second later.
+// The accuracies are reset to 1000 before the timer service starts one second later.
 _gpsaccuracy = (float) (1000);
 _mobileaccuracy = (float) (1000);
-_distancethreshold = (float) (1000);
+_fixaccuracy = (float) (1000);
 anywheresoftware.b4a.keywords.Common.StartServiceAt(nearby.processBA,mostCurrent._timerservice.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
 // Sound and vibration are switched on only when there are entries to watch.
 _notification.setSound(anywheresoftware.b4a.keywords.Common.True);
@@ -265,8 +265,8 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._
 _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
-_highthreshold = (int) (75);
-_threshold = (int) (100);
+_accuracylimit = (int) (75);
+_distancelimit = (int) (100);
 if (_activitymap.getSize()==0) { 
 anywheresoftware.b4a.keywords.Common.CancelScheduledService(nearby.processBA,"");
 anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
@@ -275,7 +275,7 @@ _savedlatitude = 0;
 _savedlongitude = 0;
 _gpsaccuracy = (float) (1000);
 _mobileaccuracy = (float) (1000);
-_distancethreshold = (float) (1000);
+_fixaccuracy = (float) (1000);
 anywheresoftware.b4a.keywords.Common.StartServiceAt(nearby.processBA,mostCurrent._timerservice.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
 _notification.setSound(anywheresoftware.b4a.keywords.Common.True);
 _notification.setVibrate(anywheresoftware.b4a.keywords.Common.True);

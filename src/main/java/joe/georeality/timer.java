@@ -211,8 +211,8 @@ double _mindistance = 0;
 String _loctext = "";
 double _loclatitude = 0;
 double _loclongitude = 0;
-String _state1 = "";
-String _cntstr = "";
+String _value = "";
+String _key = "";
 // stop checking while the nearby activity is paused
 if (Common.IsPaused(processBA,mostCurrent.nearbyModule.getObject())) { 
 Common.CancelScheduledService(processBA,mostCurrent.nearbyModule.getObject());
@@ -229,46 +229,46 @@ Common.CancelScheduledService(processBA,"");
 Common.StopService(processBA,"");
  };
 if (mostCurrent.nearbyModule._mobilelatitude!=0 || mostCurrent.nearbyModule._gpslatitude!=0) { 
-// On tick 18 _highthreshold takes the current _distancethreshold, so the accuracy tests below
+// On tick 18 _accuracylimit takes the current _fixaccuracy, so the accuracy tests below
 // compare against that value.
 if (tickCount==18) { 
-mostCurrent.nearbyModule._highthreshold = (int) (mostCurrent.nearbyModule._distancethreshold);
+mostCurrent.nearbyModule._accuracylimit = (int) (mostCurrent.nearbyModule._fixaccuracy);
  };
 // take the more accurate of the gps and network fixes
-if (mostCurrent.nearbyModule._gpsaccuracy<=mostCurrent.nearbyModule._mobileaccuracy && mostCurrent.nearbyModule._gpsaccuracy<mostCurrent.nearbyModule._highthreshold) { 
+if (mostCurrent.nearbyModule._gpsaccuracy<=mostCurrent.nearbyModule._mobileaccuracy && mostCurrent.nearbyModule._gpsaccuracy<mostCurrent.nearbyModule._accuracylimit) { 
 mostCurrent.nearbyModule._savedlatitude = mostCurrent.nearbyModule._gpslatitude;
 mostCurrent.nearbyModule._savedlongitude = mostCurrent.nearbyModule._gpslongitude;
-mostCurrent.nearbyModule._distancethreshold = mostCurrent.nearbyModule._gpsaccuracy;
+mostCurrent.nearbyModule._fixaccuracy = mostCurrent.nearbyModule._gpsaccuracy;
 mostCurrent.nearbyModule._statustext = "gps";
- }else if (mostCurrent.nearbyModule._gpsaccuracy>=mostCurrent.nearbyModule._mobileaccuracy && mostCurrent.nearbyModule._mobileaccuracy<mostCurrent.nearbyModule._highthreshold) { 
+ }else if (mostCurrent.nearbyModule._gpsaccuracy>=mostCurrent.nearbyModule._mobileaccuracy && mostCurrent.nearbyModule._mobileaccuracy<mostCurrent.nearbyModule._accuracylimit) { 
 mostCurrent.nearbyModule._savedlatitude = mostCurrent.nearbyModule._mobilelatitude;
 mostCurrent.nearbyModule._savedlongitude = mostCurrent.nearbyModule._mobilelongitude;
-mostCurrent.nearbyModule._distancethreshold = mostCurrent.nearbyModule._mobileaccuracy;
+mostCurrent.nearbyModule._fixaccuracy = mostCurrent.nearbyModule._mobileaccuracy;
 mostCurrent.nearbyModule._statustext = "net";
  }
  };
-// _threshold follows the accepted fix's accuracy only while _highthreshold differs from 75, and it
+// _distancelimit follows the accepted fix's accuracy only while _accuracylimit differs from 75, and it
 // never drops below 100 m.
-if (mostCurrent.nearbyModule._highthreshold!=75) { 
-mostCurrent.nearbyModule._threshold = (int) (mostCurrent.nearbyModule._distancethreshold);
-Common.Log("dist limit "+BA.NumberToString(mostCurrent.nearbyModule._threshold));
-if (mostCurrent.nearbyModule._threshold<100) { 
-mostCurrent.nearbyModule._threshold = 100;
+if (mostCurrent.nearbyModule._accuracylimit!=75) { 
+mostCurrent.nearbyModule._distancelimit = (int) (mostCurrent.nearbyModule._fixaccuracy);
+Common.Log("dist limit "+BA.NumberToString(mostCurrent.nearbyModule._distancelimit));
+if (mostCurrent.nearbyModule._distancelimit<100) { 
+mostCurrent.nearbyModule._distancelimit = 100;
  };
  };
-// The settings distance limit mirrors whatever threshold this run settled on.
-mostCurrent.settingsModule._distancelimit = mostCurrent.nearbyModule._threshold;
+// The settings distance limit mirrors whatever limit this run settled on.
+mostCurrent.settingsModule._distancelimit = mostCurrent.nearbyModule._distancelimit;
 if (mostCurrent.nearbyModule._savedlatitude!=0 || mostCurrent.nearbyModule._savedlongitude!=0) { 
 // The minimum distance starts at 10000 m. With an empty map (limit -1, loop skipped) it stays
-// 10000, which exceeds threshold + 5000 for any threshold under 5000 and so gives phase 4.
+// 10000, which exceeds the limit + 5000 for any limit under 5000 and so gives phase 4.
 _mindistance = 10000;
 final int limit = mostCurrent.nearbyModule._activitymap.getSize()-1;
 for (int _i = 0; _i <= limit; _i++) {
 // keys are "latitude;longitude"
-_cntstr = BA.ObjectToString(mostCurrent.nearbyModule._activitymap.GetKeyAt(_i));
+_key = BA.ObjectToString(mostCurrent.nearbyModule._activitymap.GetKeyAt(_i));
 // A key without ";" makes indexOf return -1, and substring then throws.
-_loclatitude = Double.parseDouble(_cntstr.substring(0,_cntstr.indexOf(";")));
-_loclongitude = Double.parseDouble(_cntstr.substring(_cntstr.indexOf(";")+1));
+_loclatitude = Double.parseDouble(_key.substring(0,_key.indexOf(";")));
+_loclongitude = Double.parseDouble(_key.substring(_key.indexOf(";")+1));
 // haversine distance in meters
 double _haversine = Common.SinD((mostCurrent.nearbyModule._savedlatitude-_loclatitude)/2.0)*Common.SinD((mostCurrent.nearbyModule._savedlatitude-_loclatitude)/2.0)+Common.CosD(mostCurrent.nearbyModule._savedlatitude)*Common.CosD(_loclatitude)*Common.SinD((mostCurrent.nearbyModule._savedlongitude-_loclongitude)/2.0)*Common.SinD((mostCurrent.nearbyModule._savedlongitude-_loclongitude)/2.0);
 // A 0.01° latitude difference gives sin(0.005°) ≈ 8.73e-5, so the distance is 2 × 8.73e-5 ×
@@ -276,66 +276,66 @@ double _haversine = Common.SinD((mostCurrent.nearbyModule._savedlatitude-_loclat
 _distance = Common.ATan2(Common.Sqrt(_haversine),Common.Sqrt(1.0-_haversine))*2.0*6371.0*1000.0;
 _mindistance = _distance<_mindistance ? _distance : _mindistance;
 // values are "action;savedRingerMode" followed by the location text
-_state1 = BA.ObjectToString(mostCurrent.nearbyModule._activitymap.GetValueAt(_i));
-String _cntaction = BA.ObjectToString(_state1.charAt(0));
+_value = BA.ObjectToString(mostCurrent.nearbyModule._activitymap.GetValueAt(_i));
+String _action = BA.ObjectToString(_value.charAt(0));
 // Values look like "4;2Office". Character 0 is the action, character 1 the separator, character 2
 // the stored ringer mode, and the location text starts at index 3. This only reads back correctly
 // while the ringer mode written with it is a single digit.
-mostCurrent.nearbyModule._stateflag = (int) (Double.parseDouble(_state1.substring(2,3)));
-_loctext = _state1.substring(3);
+mostCurrent.nearbyModule._savedringermode = (int) (Double.parseDouble(_value.substring(2,3)));
+_loctext = _value.substring(3);
 // Entering turns action 1, 2 or 3 into 4, 5 or 6, and leaving turns it back. Each state change is
 // written to act.dat at once, so the pairing survives a restart.
-if (_distance<mostCurrent.nearbyModule._threshold) { 
+if (_distance<mostCurrent.nearbyModule._distancelimit) { 
 // entering the area
-if (_cntaction.equals("1")) { 
+if (_action.equals("1")) { 
 // The current ringer mode is captured before silencing, so leaving the area restores the mode the
 // phone had on entry rather than silent.
-mostCurrent.nearbyModule._stateflag = mostCurrent.nearbyModule._phone.GetRingerMode();
+mostCurrent.nearbyModule._savedringermode = mostCurrent.nearbyModule._phone.GetRingerMode();
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
 // Put only rewrites an existing key here, so the map size, and with it the loop bound, stays the
 // same.
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("4;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("4;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
- }else if (_cntaction.equals("2")) { 
-mostCurrent.nearbyModule._stateflag = mostCurrent.nearbyModule._phone.GetRingerMode();
+ }else if (_action.equals("2")) { 
+mostCurrent.nearbyModule._savedringermode = mostCurrent.nearbyModule._phone.GetRingerMode();
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("5;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("5;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
- }else if (_cntaction.equals("3")) { 
+ }else if (_action.equals("3")) { 
 mostCurrent.nearbyModule._notification.setIcon("icon");
 mostCurrent.nearbyModule._notification.SetInfo2(processBA,"",_loctext,BA.NumberToString(_loclatitude)+","+BA.NumberToString(_loclongitude),mostCurrent.actionsModule.getObject());
 mostCurrent.nearbyModule._notification.Notify(1);
 mostCurrent.nearbyModule._toast.Show(_loctext,7000,Common.Gravity.RIGHT,0,-Common.DipToCurrent(100));
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("6;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("6;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  }
  }else {
 // leaving the area: restore the saved ringer mode
-if (_cntaction.equals("4")) { 
+if (_action.equals("4")) { 
 // Restore mapping is 0 to silent, 1 to vibrate, and any other value to normal.
-if (mostCurrent.nearbyModule._stateflag==0) { 
+if (mostCurrent.nearbyModule._savedringermode==0) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
- }else if (mostCurrent.nearbyModule._stateflag==1) { 
+ }else if (mostCurrent.nearbyModule._savedringermode==1) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);
  };
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("1;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("1;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
-if (_cntaction.equals("5")) { 
-if (mostCurrent.nearbyModule._stateflag==0) { 
+if (_action.equals("5")) { 
+if (mostCurrent.nearbyModule._savedringermode==0) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
- }else if (mostCurrent.nearbyModule._stateflag==1) { 
+ }else if (mostCurrent.nearbyModule._savedringermode==1) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);
  };
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("2;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("2;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
-if (_cntaction.equals("6")) { 
-mostCurrent.nearbyModule._activitymap.Put((Object)(_cntstr),(Object)("3;"+BA.NumberToString(mostCurrent.nearbyModule._stateflag)+_loctext));
+if (_action.equals("6")) { 
+mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("3;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
  };
@@ -343,47 +343,47 @@ Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyMo
 mostCurrent.nearbyModule._mobilelocationmanager.stopMobileListening();
 mostCurrent.nearbyModule._gpslocationmanager.stopGPSListening();
 // choose the next check interval from the distance to the closest location
-if (_mindistance>(mostCurrent.nearbyModule._threshold+5000)) { 
+if (_mindistance>(mostCurrent.nearbyModule._distancelimit+5000)) { 
 phase = 4;
-mostCurrent.nearbyModule._enabled = 1;
-mostCurrent.nearbyModule._mobileflag = 1;
-mostCurrent.nearbyModule._gpsflag = 1;
- }else if (_mindistance>(mostCurrent.nearbyModule._threshold+2000)) { 
-if (mostCurrent.nearbyModule._gpsflag<=3) { 
+mostCurrent.nearbyModule._middlechecks = 1;
+mostCurrent.nearbyModule._nearchecks = 1;
+mostCurrent.nearbyModule._farchecks = 1;
+ }else if (_mindistance>(mostCurrent.nearbyModule._distancelimit+2000)) { 
+if (mostCurrent.nearbyModule._farchecks<=3) { 
 phase = 31;
  }else {
 phase = 32;
  };
-mostCurrent.nearbyModule._gpsflag++;
-mostCurrent.nearbyModule._enabled = 1;
-mostCurrent.nearbyModule._mobileflag = 1;
- }else if (_mindistance>(mostCurrent.nearbyModule._threshold+400)) { 
-if (mostCurrent.nearbyModule._enabled<=6) { 
+mostCurrent.nearbyModule._farchecks++;
+mostCurrent.nearbyModule._middlechecks = 1;
+mostCurrent.nearbyModule._nearchecks = 1;
+ }else if (_mindistance>(mostCurrent.nearbyModule._distancelimit+400)) { 
+if (mostCurrent.nearbyModule._middlechecks<=6) { 
 phase = 21;
- }else if(mostCurrent.nearbyModule._enabled<=10) { 
+ }else if(mostCurrent.nearbyModule._middlechecks<=10) { 
 phase = 22;
  }else {
 phase = 23;
  };
-mostCurrent.nearbyModule._enabled++;
-mostCurrent.nearbyModule._mobileflag = 1;
-mostCurrent.nearbyModule._gpsflag = 1;
- }else if (_mindistance>mostCurrent.nearbyModule._threshold) { 
-if (mostCurrent.nearbyModule._mobileflag<=5) { 
+mostCurrent.nearbyModule._middlechecks++;
+mostCurrent.nearbyModule._nearchecks = 1;
+mostCurrent.nearbyModule._farchecks = 1;
+ }else if (_mindistance>mostCurrent.nearbyModule._distancelimit) { 
+if (mostCurrent.nearbyModule._nearchecks<=5) { 
 phase = 11;
- }else if(mostCurrent.nearbyModule._mobileflag<=10) { 
+ }else if(mostCurrent.nearbyModule._nearchecks<=10) { 
 phase = 12;
  }else {
 phase = 13;
  };
-mostCurrent.nearbyModule._mobileflag++;
-mostCurrent.nearbyModule._enabled = 1;
-mostCurrent.nearbyModule._gpsflag = 1;
+mostCurrent.nearbyModule._nearchecks++;
+mostCurrent.nearbyModule._middlechecks = 1;
+mostCurrent.nearbyModule._farchecks = 1;
  }else {
 phase = 0;
-mostCurrent.nearbyModule._enabled = 1;
-mostCurrent.nearbyModule._mobileflag = 1;
-mostCurrent.nearbyModule._gpsflag = 1;
+mostCurrent.nearbyModule._middlechecks = 1;
+mostCurrent.nearbyModule._nearchecks = 1;
+mostCurrent.nearbyModule._farchecks = 1;
  };
 Common.CancelScheduledService(processBA,"");
 Common.StopService(processBA,"");
