@@ -190,16 +190,16 @@ _gpslocationmanager = new com.rootsoft.locationmanager.LocationManager1();
 _phone = new anywheresoftware.b4a.phone.Phone();
 _notification = new anywheresoftware.b4a.objects.NotificationWrapper();
 _toast = new com.rootsoft.customtoast.CustomToast();
-_mobileaccuracy = (float) (0);
-_gpsaccuracy = (float) (0);
-_fixaccuracy = (float) (0);
+_mobileaccuracy = 0;
+_gpsaccuracy = 0;
+_fixaccuracy = 0;
 _statustext = "";
-_savedringermode = (int) (0);
-_accuracylimit = (int) (0);
-_distancelimit = (int) (0);
-_middlechecks = (int) (0);
-_nearchecks = (int) (0);
-_farchecks = (int) (0);
+_savedringermode = 0;
+_accuracylimit = 0;
+_distancelimit = 0;
+_middlechecks = 0;
+_nearchecks = 0;
+_farchecks = 0;
 _nextchecktime = 0L;
 return "";
 }
@@ -209,9 +209,9 @@ _gpslocationmanager.Initialize(nearby.processBA,"lmg");
 _notification.Initialize();
 _toast.Initialize(nearby.processBA);
 _activitymap.Initialize();
-_middlechecks = (int) (1);
-_nearchecks = (int) (1);
-_farchecks = (int) (1);
+_middlechecks = 1;
+_nearchecks = 1;
+_farchecks = 1;
 // first full check after five minutes
 _nextchecktime = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+300000L;
 // Location updates are requested only while the timer service is paused.
@@ -219,8 +219,8 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._
 _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
-_accuracylimit = (int) (75);
-_distancelimit = (int) (100);
+_accuracylimit = 75;
+_distancelimit = 100;
 // The map is read only from an existing, non-empty file; otherwise the empty map initialized above
 // is kept.
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"act.dat")) { 
@@ -236,9 +236,9 @@ anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
 _savedlatitude = 0;
 _savedlongitude = 0;
 // The accuracies are reset to 1000 before the timer service starts one second later.
-_gpsaccuracy = (float) (1000);
-_mobileaccuracy = (float) (1000);
-_fixaccuracy = (float) (1000);
+_gpsaccuracy = 1000;
+_mobileaccuracy = 1000;
+_fixaccuracy = 1000;
 anywheresoftware.b4a.keywords.Common.StartServiceAt(nearby.processBA,mostCurrent._timerservice.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
 // Sound and vibration are switched on only when there are entries to watch.
 _notification.setSound(anywheresoftware.b4a.keywords.Common.True);
@@ -259,23 +259,23 @@ return "";
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
 // _nextchecktime is only set in _service_create, so every start from five minutes after create
 // onward passes this check.
-if ((anywheresoftware.b4a.keywords.Common.DateTime.getNow()>=_nextchecktime)) { 
-if ((anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._timerservice.getObject()))) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()>=_nextchecktime) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._timerservice.getObject())) { 
 if (anywheresoftware.b4a.keywords.Common.IsPaused(nearby.processBA,mostCurrent._timerservice.getObject())) { 
 _mobilelocationmanager.requestMobileLocation();
 _gpslocationmanager.requestGPSLocation();
  };
-_accuracylimit = (int) (75);
-_distancelimit = (int) (100);
+_accuracylimit = 75;
+_distancelimit = 100;
 if (_activitymap.getSize()==0) { 
 anywheresoftware.b4a.keywords.Common.CancelScheduledService(nearby.processBA,"");
 anywheresoftware.b4a.keywords.Common.StopService(nearby.processBA,"");
  }else {
 _savedlatitude = 0;
 _savedlongitude = 0;
-_gpsaccuracy = (float) (1000);
-_mobileaccuracy = (float) (1000);
-_fixaccuracy = (float) (1000);
+_gpsaccuracy = 1000;
+_mobileaccuracy = 1000;
+_fixaccuracy = 1000;
 anywheresoftware.b4a.keywords.Common.StartServiceAt(nearby.processBA,mostCurrent._timerservice.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+1000,anywheresoftware.b4a.keywords.Common.True);
 _notification.setSound(anywheresoftware.b4a.keywords.Common.True);
 _notification.setVibrate(anywheresoftware.b4a.keywords.Common.True);

@@ -294,19 +294,19 @@ mostCurrent.nearbyModule._savedringermode = mostCurrent.nearbyModule._phone.GetR
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
 // Put only rewrites an existing key here, so the map size, and with it the loop bound, stays the
 // same.
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("4;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"4;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  }else if (_action.equals("2")) { 
 mostCurrent.nearbyModule._savedringermode = mostCurrent.nearbyModule._phone.GetRingerMode();
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("5;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"5;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  }else if (_action.equals("3")) { 
 mostCurrent.nearbyModule._notification.setIcon("icon");
 mostCurrent.nearbyModule._notification.SetInfo2(processBA,"",_loctext,BA.NumberToString(_loclatitude)+","+BA.NumberToString(_loclongitude),mostCurrent.actionsModule.getObject());
 mostCurrent.nearbyModule._notification.Notify(1);
 mostCurrent.nearbyModule._toast.Show(_loctext,7000,Common.Gravity.RIGHT,0,-Common.DipToCurrent(100));
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("6;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"6;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  }
  }else {
@@ -320,7 +320,7 @@ mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RI
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);
  };
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("1;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"1;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
 if (_action.equals("5")) { 
@@ -331,11 +331,11 @@ mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RI
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);
  };
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("2;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"2;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
 if (_action.equals("6")) { 
-mostCurrent.nearbyModule._activitymap.Put((Object)(_key),(Object)("3;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext));
+mostCurrent.nearbyModule._activitymap.Put(_key,"3;"+BA.NumberToString(mostCurrent.nearbyModule._savedringermode)+_loctext);
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
  };

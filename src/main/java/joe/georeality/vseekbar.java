@@ -73,7 +73,7 @@ BA.senderHolder.set(sender);
 return BA.SubDelegator.SubNotFound;
 }
 public anywheresoftware.b4a.objects.ConcreteViewWrapper  _getview() throws Exception{
-return (anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), (android.view.View)(_trackpanel.getObject())));
+return (anywheresoftware.b4a.objects.ConcreteViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), _trackpanel.getObject()));
 }
 public String  _setup(int _width,int _height,int _min,int _max) throws Exception{
 _trackheight = _height;
@@ -90,15 +90,15 @@ return "";
 public String  _buildviews() throws Exception{
 _trackpanel.RemoveAllViews();
 _progresslabel.Initialize(ba,"");
-_trackpanel.AddView((android.view.View)(_progresslabel.getObject()),(int) (0),(int) (0),_trackwidth,_trackheight);
+_trackpanel.AddView(_progresslabel.getObject(),0,0,_trackwidth,_trackheight);
 _thumbimage.Initialize(ba,"");
 // thumb is centred vertically in the track
-_trackpanel.AddView((android.view.View)(_thumbimage.getObject()),(int) (0),(int) ((_trackheight/(double)2)-_thumbsize/(double)2),_trackwidth,_thumbsize);
+_trackpanel.AddView(_thumbimage.getObject(),0,(int) ((_trackheight/(double)2)-_thumbsize/(double)2),_trackwidth,_thumbsize);
 // transparent panel on top that receives the touch events
 _coverpanel.Initialize(ba,"cover");
-_trackpanel.AddView((android.view.View)(_coverpanel.getObject()),(int) (0),(int) (0),_trackwidth,_trackheight);
+_trackpanel.AddView(_coverpanel.getObject(),0,0,_trackwidth,_trackheight);
 // The track is fully transparent, the progress is green with alpha 180, and the thumb is red.
-_applycolors(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (0),(int) (0),(int) (0),(int) (0)),anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (0),(int) (255),(int) (255),(int) (255)),anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (180),(int) (18),(int) (190),(int) (4)),anywheresoftware.b4a.keywords.Common.Colors.Red);
+_applycolors(anywheresoftware.b4a.keywords.Common.Colors.ARGB(0,0,0,0),anywheresoftware.b4a.keywords.Common.Colors.ARGB(0,255,255,255),anywheresoftware.b4a.keywords.Common.Colors.ARGB(180,18,190,4),anywheresoftware.b4a.keywords.Common.Colors.Red);
 return "";
 }
 public boolean  _cover_touch(int _action,float _x,float _y) throws Exception{
@@ -115,15 +115,15 @@ _base.setTop(_lbl.getTop());
 _base.setWidth(_lbl.getWidth());
 _base.setHeight(_lbl.getHeight());
 _trackpanel.Initialize(ba,"");
-_base.AddView((android.view.View)(_trackpanel.getObject()),(int) (0),(int) (0),_lbl.getWidth(),_lbl.getHeight());
+_base.AddView(_trackpanel.getObject(),0,0,_lbl.getWidth(),_lbl.getHeight());
 _trackheight = _lbl.getHeight();
 _trackwidth = _lbl.getWidth();
 // the label's tag holds the range as "min,max"
 String[] _values = anywheresoftware.b4a.keywords.Common.Regex.Split(",",BA.ObjectToString(_lbl.getTag()));
 // Each part is parsed as a double and then truncated, so "0.5,10.9" gives 0 and 10. The tag must
 // contain at least two comma-separated numbers.
-_minvalue = (int) (Double.parseDouble(_values[(int) (0)]));
-_maxvalue = (int) (Double.parseDouble(_values[(int) (1)]));
+_minvalue = (int) (Double.parseDouble(_values[0]));
+_maxvalue = (int) (Double.parseDouble(_values[1]));
 _buildviews();
 return "";
 }
@@ -144,12 +144,12 @@ return "";
 }
 public String  _applycolors(int _covercolor,int _trackcolor,int _progresscolorx,int _thumbcolorx) throws Exception{
 // The second argument is the corner radius, so all three drawables have rounded corners.
-_backgroundcolor.Initialize(_trackcolor,(int) (5));
-_trackpanel.setBackground((android.graphics.drawable.Drawable)(_backgroundcolor.getObject()));
-_progresscolor.Initialize(_progresscolorx,(int) (5));
-_progresslabel.setBackground((android.graphics.drawable.Drawable)(_progresscolor.getObject()));
-_thumbcolor.Initialize(_thumbcolorx,(int) (5));
-_thumbimage.setBackground((android.graphics.drawable.Drawable)(_thumbcolor.getObject()));
+_backgroundcolor.Initialize(_trackcolor,5);
+_trackpanel.setBackground(_backgroundcolor.getObject());
+_progresscolor.Initialize(_progresscolorx,5);
+_progresslabel.setBackground(_progresscolor.getObject());
+_thumbcolor.Initialize(_thumbcolorx,5);
+_thumbimage.setBackground(_thumbcolor.getObject());
 return "";
 }
 public String  _setlayout(int _left,int _top,int _width,int _height) throws Exception{
@@ -180,7 +180,7 @@ _trackpanel.Invalidate();
 // The event is raised only if the events module defines <eventname>_ValueChanged. It receives the
 // new value and whether a touch caused it.
 if (anywheresoftware.b4a.keywords.Common.SubExists(ba,_eventsmodule,_eventname+"_ValueChanged")) {
-anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_eventsmodule,_eventname+"_ValueChanged",(Object)(_newvalue),(Object)(_useraction));
+anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_eventsmodule,_eventname+"_ValueChanged",_newvalue,_useraction);
  };
 return "";
 }
