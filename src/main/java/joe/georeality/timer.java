@@ -213,7 +213,7 @@ double _loclatitude = 0;
 double _loclongitude = 0;
 String _value = "";
 String _key = "";
-// stop checking while the nearby activity is paused
+// stop checking while the nearby service is paused
 if (Common.IsPaused(processBA,mostCurrent.nearbyModule.getObject())) { 
 Common.CancelScheduledService(processBA,mostCurrent.nearbyModule.getObject());
 Common.CancelScheduledService(processBA,"");
@@ -313,9 +313,9 @@ Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyMo
 // leaving the area: restore the saved ringer mode
 if (_action.equals("4")) { 
 // Restore mapping is 0 to silent, 1 to vibrate, and any other value to normal.
-if (mostCurrent.nearbyModule._savedringermode==0) { 
+if (mostCurrent.nearbyModule._savedringermode==mostCurrent.nearbyModule._phone.RINGER_SILENT) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
- }else if (mostCurrent.nearbyModule._savedringermode==1) { 
+ }else if (mostCurrent.nearbyModule._savedringermode==mostCurrent.nearbyModule._phone.RINGER_VIBRATE) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);
@@ -324,9 +324,9 @@ mostCurrent.nearbyModule._activitymap.Put(_key,"1;"+BA.NumberToString(mostCurren
 Common.File.WriteMap(Common.File.getDirInternal(),"act.dat",mostCurrent.nearbyModule._activitymap);
  };
 if (_action.equals("5")) { 
-if (mostCurrent.nearbyModule._savedringermode==0) { 
+if (mostCurrent.nearbyModule._savedringermode==mostCurrent.nearbyModule._phone.RINGER_SILENT) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_SILENT);
- }else if (mostCurrent.nearbyModule._savedringermode==1) { 
+ }else if (mostCurrent.nearbyModule._savedringermode==mostCurrent.nearbyModule._phone.RINGER_VIBRATE) { 
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_VIBRATE);
  }else {
 mostCurrent.nearbyModule._phone.SetRingerMode(mostCurrent.nearbyModule._phone.RINGER_NORMAL);

@@ -46,8 +46,8 @@ public class vseekbar extends B4AClass.ImplB4AClass implements BA.SubDelegator{
     public joe.georeality.help _helpactivity = null;
     public joe.georeality.calibrate _calibrateactivity = null;
     public joe.georeality.actions _actionsactivity = null;
-    public joe.georeality.nearby _nearbyactivity = null;
-    public joe.georeality.timer _timeractivity = null;
+    public joe.georeality.nearby _nearbyservice = null;
+    public joe.georeality.timer _timerservice = null;
     public String  _class_globals() throws Exception{
 _backgroundcolor = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
 _progresscolor = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
